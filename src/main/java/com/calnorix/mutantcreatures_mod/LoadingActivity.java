@@ -124,7 +124,7 @@ public class LoadingActivity extends AppCompatActivity {
         // proceedAfterAd is true only when Continue was pressed. Otherwise this path ends the
         // activity.
         if (proceedAfterAd) {
-            Intent intent = new Intent(this, ModDetailActivity.class);
+            Intent intent = new Intent(this, CreatureDetailActivity.class);
             // These extra keys are the same ones onCreate reads, so the detail screen gets this
             // screen's inputs unchanged.
             intent.putExtra("Ogjmnwhz", titleText);

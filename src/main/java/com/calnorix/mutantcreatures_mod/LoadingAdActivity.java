@@ -35,7 +35,7 @@ import java.util.Random;
 
 /**
  * Shows an item's title and image, runs a timed progress count, then shows an interstitial before
- * opening DetailActivity.
+ * opening ModDetailsActivity.
  */
 public class LoadingAdActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
@@ -132,9 +132,9 @@ public class LoadingAdActivity extends AppCompatActivity {
 
     private void proceedToNext() {
         // false means this came from finish(): the activity closes. True means Next was pressed:
-        // DetailActivity opens and this activity stays in the stack.
+        // ModDetailsActivity opens and this activity stays in the stack.
         if (proceedAfterAd) {
-            Intent i = new Intent(this, DetailActivity.class);
+            Intent i = new Intent(this, ModDetailsActivity.class);
             // Same extra keys that onCreate reads from its own intent.
             i.putExtra("xs4jr8cqnwi92", title);
             i.putExtra("rsezyltj", subtitle);
@@ -237,7 +237,7 @@ public class LoadingAdActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Returning from DetailActivity loads a fresh ad only if none is waiting.
+        // Returning from ModDetailsActivity loads a fresh ad only if none is waiting.
         if (interstitialAd == null) {
             loadInterstitialAd();
         }
@@ -339,7 +339,8 @@ public class LoadingAdActivity extends AppCompatActivity {
                 nextButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
                 percentText.setVisibility(View.INVISIBLE);
-                // Set before showInterstitial so that closing the ad leads on to DetailActivity.
+                // Set before showInterstitial so that closing the ad leads on to
+                // ModDetailsActivity.
                 proceedAfterAd = true;
                 showInterstitial();
             }

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK, which the registries here do not serve; ad services
+// are not rebuilt. Only the members this app calls.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
