@@ -88,7 +88,8 @@ final class Screens {
      */
     static void runAndContinue(Activity activity, int start, int[] views, int running, int done)
             throws InterruptedException {
-        click(activity, start);
+        // Not idled yet: the worker's posts wait in the main looper until the loop below.
+        activity.findViewById(start).performClick();
         assertEquals(View.GONE, activity.findViewById(start).getVisibility());
         assertEquals(activity.getString(running), text(activity, views[0]));
         assertEquals(View.VISIBLE, activity.findViewById(views[2]).getVisibility());
