@@ -122,7 +122,7 @@ public class ModLoadingActivity extends AppCompatActivity {
         if (nextPending) {
             // These extra keys match the ones read in onCreate. This activity is not finished
             // after starting the next one.
-            Intent nextIntent = new Intent(ModLoadingActivity.this, LoadingActivity.class);
+            Intent nextIntent = new Intent(ModLoadingActivity.this, LoadingAdActivity.class);
             nextIntent.putExtra("xs4jr8cqnwi92",title);
             nextIntent.putExtra("rsezyltj", outputFileName);
             nextIntent.putExtra("M8pot0b79vxyrqsa4", modName);
@@ -165,7 +165,7 @@ public class ModLoadingActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // Clearing nextPending makes the dismiss callback route back into finish() rather than
-        // open LoadingActivity. On that second call interstitialAd is already null, because
+        // open LoadingAdActivity. On that second call interstitialAd is already null, because
         // onAdShowedFullScreenContent cleared it, so super.finish() runs.
         nextPending = false;
         // Ocultar el banner antes de mostrar el intersticial
@@ -395,7 +395,7 @@ public class ModLoadingActivity extends AppCompatActivity {
                 percentText.setVisibility(View.INVISIBLE);
 
                 // This must be set before showing, since the dismiss or show-failure callback
-                // reads it to decide between LoadingActivity and finish().
+                // reads it to decide between LoadingAdActivity and finish().
                 nextPending = true;
                 showInterstitialThenContinue();
 
