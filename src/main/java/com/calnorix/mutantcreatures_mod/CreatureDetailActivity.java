@@ -83,6 +83,7 @@ public class CreatureDetailActivity extends AppCompatActivity {
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Only an explicit PERSONALIZED choice stores false; any other status,
                         // including unknown, stores true and requests non-personalized ads.
+                        personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(CONSENT_PREFS_NAME, 0)
                                     .edit()
@@ -345,6 +346,7 @@ public class CreatureDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        interstitialAd = null;
                         continueToMain();
                     }
 

@@ -82,9 +82,9 @@ public class LoadingActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        // Same preferences file as PREFS_NAME. The stored flag is only read in
-                        // onCreate, so a new choice applies from the next creation of this
-                        // activity.
+                        // Same preferences file as PREFS_NAME. This screen's next requests
+                        // follow the new choice too.
+                        showPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         SharedPreferences settings = getSharedPreferences("Ifrtsqda", MODE_PRIVATE);
                         // Any result other than PERSONALIZED, including UNKNOWN, stores the
                         // non-personalized choice.
@@ -200,6 +200,7 @@ public class LoadingActivity2 extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                interstitialAd = null;
                                 openContentScreen();
                             }
                         });

@@ -79,6 +79,8 @@ public class LoadingAdActivity extends AppCompatActivity {
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        // The inverse of the stored opt-out value, as in onCreate.
+                        nonPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(adsOptOutKey, false).commit();
                         } else {
@@ -213,6 +215,7 @@ public class LoadingAdActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        interstitialAd = null;
                         proceedToNext();
                     }
                 });
@@ -247,8 +250,6 @@ public class LoadingAdActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // nonPersonalizedAds is read only in onCreate, so a new choice made here applies the next
-        // time this activity is created.
         if (id == R.id.Wynaeniuqiomeog) {
             try {
                 // Show the Consent Form

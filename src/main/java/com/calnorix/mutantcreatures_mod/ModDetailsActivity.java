@@ -82,7 +82,9 @@ public class ModDetailsActivity extends AppCompatActivity {
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Any status other than PERSONALIZED, including UNKNOWN, stores true.
-                        // commit() writes synchronously before returning.
+                        // commit() writes synchronously before returning. The field is the
+                        // inverse of the stored value, as in onCreate.
+                        nonPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(CONSENT_PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_KEY,false).commit();
                         } else {
@@ -192,7 +194,8 @@ public class ModDetailsActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                                // If ad fails to show, just proceed
+                                // If ad fails to show, drop it and just proceed
+                                interstitialAd = null;
                                 openMainOrFinish();
                             }
 

@@ -89,6 +89,7 @@ public class ModDownloadActivity extends AppCompatActivity {
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Any status other than PERSONALIZED, including unknown, is stored as
                         // non-personalized.
+                        personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             // commit writes synchronously, so the choice is on disk before the
@@ -219,6 +220,7 @@ public class ModDownloadActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                interstitialAd = null;
                                 proceed();
                             }
 
@@ -282,8 +284,7 @@ public class ModDownloadActivity extends AppCompatActivity {
 
         bannerAdView = (AdView) findViewById(R.id.bannerAdView);
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        // Ads are personalized unless the consent form stored true. The preference is read only
-        // here, so a new choice takes effect the next time the activity is created.
+        // Ads are personalized unless the consent form stored true.
         boolean nonPersonalized = prefs.getBoolean(NON_PERSONALIZED_KEY, false);
         personalizedAds = !nonPersonalized;
 

@@ -90,9 +90,10 @@ public class ModLoadingActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Formulario cerrado, guardar selección del usuario
+                        // npa is the inverse of the stored flag, as in onCreate.
+                        npa = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
-                            // commit() writes synchronously. The npa field is not updated here, so
-                            // a new choice only takes effect on the next onCreate.
+                            // commit() writes synchronously.
                             getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(CONSENT_PREF_KEY, false).commit();
                         } else {
                             getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(CONSENT_PREF_KEY, true).commit();
@@ -204,6 +205,7 @@ public class ModLoadingActivity extends AppCompatActivity {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        interstitialAd = null;
                         openNextScreen();
                     }
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /** Banners and interstitials, asked for as the stored consent allows. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,23 +51,38 @@ public class AdsTest {
         return npa == null ? null : npa.getString("npa");
     }
 
+    /** Each screen with ads: its extras, and the preferences and key of its consent flag. */
+    private static final Object[][] SCREENS = {
+            {ModDownloadActivity.class, CREEPER, "Ifrtsqda", "gfqiqn9bqqxmf"},
+            {LoadingActivity.class, CREEPER, "Ifrtsqda", "gfqiqn9bqqxmf"},
+            {LoadingActivity2.class, CREEPER, "Ifrtsqda", "gfqiqn9bqqxmf"},
+            {CreatureDetailActivity.class, CREEPER, "Ifrtsqda", "gfqiqn9bqqxmf"},
+            {ModLoadingActivity.class, CREEPER_MODS, "N6zfqrgtfgt5uh", "dhfjchdymhakuv"},
+            {LoadingAdActivity.class, CREEPER_MODS, "N6zfqrgtfgt5uh", "dhfjchdymhakuv"},
+            {ModDetailsActivity.class, CREEPER_MODS, "N6zfqrgtfgt5uh", "dhfjchdymhakuv"}};
+
     @Test
     public void storedConsentDecidesWhetherAdsAreNonPersonalized() {
-        Object[][] screens = {
-                {ModDownloadActivity.class, CREEPER, "Ifrtsqda", "gfqiqn9bqqxmf"},
-                {LoadingActivity.class, CREEPER, "Ifrtsqda", "gfqiqn9bqqxmf"},
-                {LoadingActivity2.class, CREEPER, "Ifrtsqda", "gfqiqn9bqqxmf"},
-                {CreatureDetailActivity.class, CREEPER, "Ifrtsqda", "gfqiqn9bqqxmf"},
-                {ModLoadingActivity.class, CREEPER_MODS, "N6zfqrgtfgt5uh", "dhfjchdymhakuv"},
-                {LoadingAdActivity.class, CREEPER_MODS, "N6zfqrgtfgt5uh", "dhfjchdymhakuv"},
-                {ModDetailsActivity.class, CREEPER_MODS, "N6zfqrgtfgt5uh", "dhfjchdymhakuv"}};
-        for (Object[] s : screens) {
+        for (Object[] s : SCREENS) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) s[0];
             String[] extras = (String[]) s[1];
             assertEquals(screen.getSimpleName(), "1", npaAsked(screen, extras, (String) s[2], (String) s[3], true));
             assertNull(screen.getSimpleName(), npaAsked(screen, extras, (String) s[2], (String) s[3], false));
         }
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowIsDroppedSoLeavingCloses() {
+        for (Object[] s : SCREENS) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Screens.open((Class<? extends Activity>) s[0], (String[]) s[1]);
+            // Held for over an hour, the loaded interstitial has expired and fails to show.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+            activity.finish();
+            assertTrue(activity.getClass().getSimpleName(), activity.isFinishing());
+        }
+        assertEquals(0, interstitialsShown());
     }
 
     @Test

@@ -6,16 +6,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * A full-screen ad that every load fills. The stand-in ad closes as soon as it is shown: show
- * reports it shown, logs it under the tag "InterstitialAd", then reports it dismissed.
+ * reports it shown, logs it under the tag "InterstitialAd", then reports it dismissed. An ad held
+ * for more than an hour has expired: show reports that it failed to show.
  */
 public class InterstitialAd {
+    private static final long EXPIRY_MILLIS = 60 * 60 * 1000;
+    private final long loadedAt = SystemClock.elapsedRealtime();
     private FullScreenContentCallback fullScreenContentCallback;
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
@@ -33,6 +38,10 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        if (SystemClock.elapsedRealtime() - loadedAt > EXPIRY_MILLIS) {
+            fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError());
+            return;
+        }
         fullScreenContentCallback.onAdShowedFullScreenContent();
         Log.i("InterstitialAd", "shown over " + activity.getClass().getSimpleName());
         fullScreenContentCallback.onAdDismissedFullScreenContent();
