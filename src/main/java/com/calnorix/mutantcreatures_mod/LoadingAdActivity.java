@@ -41,7 +41,7 @@ public class LoadingAdActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private AdView bannerAdView;
     private ConsentForm consentForm;
-    private boolean nonPersonalizedAds, proceedAfterAd;
+    private boolean personalizedAds, proceedAfterAd;
     private static final String adsOptOutKey = "dhfjchdymhakuv";
     public static final String PREFS_NAME = "N6zfqrgtfgt5uh";
     /**
@@ -80,7 +80,7 @@ public class LoadingAdActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // The inverse of the stored opt-out value, as in onCreate.
-                        nonPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
+                        personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(adsOptOutKey, false).commit();
                         } else {
@@ -101,7 +101,7 @@ public class LoadingAdActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -182,7 +182,7 @@ public class LoadingAdActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -289,11 +289,11 @@ public class LoadingAdActivity extends AppCompatActivity {
         setContentView(R.layout.u6gnujxq35fsccm5p);
         bannerAdView  = findViewById(R.id.bannerAdView);
         // The flag is the inverse of the stored opt-out value. A missing key reads as false, which
-        // sets nonPersonalizedAds to true.
+        // sets personalizedAds to true.
         if (getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(adsOptOutKey, false)) {
-            nonPersonalizedAds = false;
+            personalizedAds = false;
         } else {
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
         title = getIntent().getStringExtra("xs4jr8cqnwi92");
         imageKey = getIntent().getStringExtra("M8pot0b79vxyrqsa4");

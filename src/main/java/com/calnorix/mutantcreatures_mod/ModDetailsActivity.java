@@ -45,7 +45,7 @@ public class ModDetailsActivity extends AppCompatActivity {
     private static final String NON_PERSONALIZED_KEY = "dhfjchdymhakuv";
     private AdView bannerAdView;
     private InterstitialAd interstitialAd;
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
     private boolean proceedToMain;
 
     String extraTitle;
@@ -84,7 +84,7 @@ public class ModDetailsActivity extends AppCompatActivity {
                         // Any status other than PERSONALIZED, including UNKNOWN, stores true.
                         // commit() writes synchronously before returning. The field is the
                         // inverse of the stored value, as in onCreate.
-                        nonPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
+                        personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             getSharedPreferences(CONSENT_PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(NON_PERSONALIZED_KEY,false).commit();
                         } else {
@@ -128,8 +128,8 @@ public class ModDetailsActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdRequest adRequest;
-        // The "npa" = "1" extras bundle is attached only when nonPersonalizedAds is false.
-        if (nonPersonalizedAds) {
+        // The "npa" = "1" extras bundle is attached only when personalizedAds is false.
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle bundle = new Bundle();
@@ -172,7 +172,7 @@ public class ModDetailsActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle bundle = new Bundle();
@@ -280,9 +280,9 @@ public class ModDetailsActivity extends AppCompatActivity {
         // The field holds the inverse of the stored preference: a stored true, or a missing value,
         // gives false or true respectively.
         if(getSharedPreferences(CONSENT_PREFS_NAME, Context.MODE_PRIVATE).getBoolean(NON_PERSONALIZED_KEY,false)){
-            nonPersonalizedAds = false;
+            personalizedAds = false;
         }else{
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
 
         extraTitle = getIntent().getStringExtra("xs4jr8cqnwi92");

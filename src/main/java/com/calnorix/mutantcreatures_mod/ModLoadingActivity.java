@@ -61,7 +61,7 @@ public class ModLoadingActivity extends AppCompatActivity {
     private boolean nextPending;
 
     private ConsentForm consentForm;
-    private boolean npa;
+    private boolean personalizedAds;
     public static final String PREFS_NAME = "N6zfqrgtfgt5uh";
     private static final String CONSENT_PREF_KEY = "dhfjchdymhakuv";
 
@@ -90,8 +90,8 @@ public class ModLoadingActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Formulario cerrado, guardar selección del usuario
-                        // npa is the inverse of the stored flag, as in onCreate.
-                        npa = consentStatus.equals(ConsentStatus.PERSONALIZED);
+                        // personalizedAds is the inverse of the stored flag, as in onCreate.
+                        personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             // commit() writes synchronously.
                             getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(CONSENT_PREF_KEY, false).commit();
@@ -135,9 +135,9 @@ public class ModLoadingActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         final AdRequest bannerRequest;
-        // When npa is true a plain request is sent. Otherwise the AdMob extra "npa"="1" is added
-        // to ask for non-personalized ads.
-        if (npa){
+        // When personalizedAds is true a plain request is sent. Otherwise the AdMob extra
+        // "npa"="1" is added to ask for non-personalized ads.
+        if (personalizedAds){
             bannerRequest = new AdRequest.Builder().build();
         } else{
             Bundle extras = new Bundle();
@@ -181,7 +181,7 @@ public class ModLoadingActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         final AdRequest adRequest;
-        if (npa){
+        if (personalizedAds){
             adRequest = new AdRequest.Builder().build();
         } else{
             Bundle extras = new Bundle();
@@ -284,13 +284,8 @@ public class ModLoadingActivity extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The stored flag is true after any choice other than PERSONALIZED, and false by default.
-        // npa is set to its inverse, so npa is true by default and after a personalized choice.
-        npa = prefs.getBoolean(CONSENT_PREF_KEY, false);
-        if (npa){
-            npa = false;
-        } else {
-            npa = true;
-        }
+        // personalizedAds is its inverse: true by default and after a personalized choice.
+        personalizedAds = !prefs.getBoolean(CONSENT_PREF_KEY, false);
 
         title = getIntent().getStringExtra("xs4jr8cqnwi92");
         modName = getIntent().getStringExtra("M8pot0b79vxyrqsa4");
