@@ -38,10 +38,10 @@ import java.net.URL;
 public class CreatureDetailActivity extends AppCompatActivity {
 
     private static final String NON_PERSONALIZED_KEY = "gfqiqn9bqqxmf";
-    private static final String SHARED_RATING_SHOWN_SHWD = "jdozocjrvlnuz";
+    private static final String RATING_SHOWN_KEY = "jdozocjrvlnuz";
     String title;
-    String imageSuffix;
-    String thirdExtra;
+    String modId;
+    String fileName;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
     private boolean personalizedAds;
@@ -175,19 +175,19 @@ public class CreatureDetailActivity extends AppCompatActivity {
             personalizedAds = true;
         // Any of these extras may be null if the starting intent did not set them.
         title = getIntent().getStringExtra("Ogjmnwhz");
-        imageSuffix = getIntent().getStringExtra("Qoz9uerzvg");
-        thirdExtra = getIntent().getStringExtra("jx0qz8zpwpkti");
+        modId = getIntent().getStringExtra("Qoz9uerzvg");
+        fileName = getIntent().getStringExtra("jx0qz8zpwpkti");
         // The rating prompt is shown once, after the time (in seconds) stored in resources
         long ratingPromptTime = Long.parseLong(getString(R.string.dv67pjpmrbxldc));
         if (currentSeconds > ratingPromptTime) {
-            Boolean shownRating = getSharedPreferences(PREFS_NAME, 0).getBoolean(SHARED_RATING_SHOWN_SHWD, false);
+            Boolean shownRating = getSharedPreferences(PREFS_NAME, 0).getBoolean(RATING_SHOWN_KEY, false);
             if (!shownRating) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.klsdi6so87u8l, null);
 
-                    final RatingBar m31uiol7aj59md = layout.findViewById(R.id.m31uiol7aj59md);
+                    final RatingBar ratingBar = layout.findViewById(R.id.m31uiol7aj59md);
                     builder.setMessage(getString(R.string.cpxafsq));
                     builder.setTitle(getString(R.string.jhmjxhhwcw));
                     builder.setCancelable(false);
@@ -197,7 +197,7 @@ public class CreatureDetailActivity extends AppCompatActivity {
                         public void onClick(DialogInterface arg0, int arg1) {
                             // Only ratings of 4 or more open the store; lower ratings just get a
                             // toast.
-                            if (m31uiol7aj59md.getRating() >= 4) {
+                            if (ratingBar.getRating() >= 4) {
                                 try {
                                     // The market scheme needs a store app; without one,
                                     // ActivityNotFoundException falls back to the web page.
@@ -218,21 +218,20 @@ public class CreatureDetailActivity extends AppCompatActivity {
                 }
                 // Written after the try block, so the prompt counts as shown even if building the
                 // dialog threw. It is attempted only once.
-                getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(SHARED_RATING_SHOWN_SHWD, true).commit();
+                getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(RATING_SHOWN_KEY, true).commit();
             }
         }
 
         TextView titleTextView = findViewById(R.id.yphaxil);
         titleTextView.setText(title);
-        ImageView imageImageView = findViewById(R.id.umusggzl);
+        ImageView imageView = findViewById(R.id.umusggzl);
         // The name is the fixed prefix, then the extra, then "20". A null extra is concatenated as
         // the text "null".
-        String imageWithoutSuffix = "vgktloefonel71p1" + imageSuffix;
-        String completeImageName = imageWithoutSuffix + "20";
+        String completeImageName = "vgktloefonel71p1" + modId + "20";
         // getIdentifier returns 0 when no drawable has this name.
         int completeImageId = getResources().getIdentifier(completeImageName, "drawable", this.getPackageName());
 
-        imageImageView.setImageResource(completeImageId);
+        imageView.setImageResource(completeImageId);
 
         continueButton = findViewById(R.id.n8h40e7);
         launchAppButton = findViewById(R.id.g3vahw8);

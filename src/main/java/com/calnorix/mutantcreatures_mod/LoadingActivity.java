@@ -63,7 +63,7 @@ public class LoadingActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private ConsentForm consentForm;
 
-    String imageCode, description, titleText;
+    String modId, fileName, titleText;
 
     /**
      * privacyUrl stays null if the resource string is not a valid URL. The form shows itself once
@@ -128,8 +128,8 @@ public class LoadingActivity extends AppCompatActivity {
             // These extra keys are the same ones onCreate reads, so the detail screen gets this
             // screen's inputs unchanged.
             intent.putExtra("Ogjmnwhz", titleText);
-            intent.putExtra("jx0qz8zpwpkti", description);
-            intent.putExtra("Qoz9uerzvg", imageCode);
+            intent.putExtra("jx0qz8zpwpkti", fileName);
+            intent.putExtra("Qoz9uerzvg", modId);
             startActivity(intent);
         } else {
             finish();
@@ -281,16 +281,16 @@ public class LoadingActivity extends AppCompatActivity {
         }
 
         titleText = getIntent().getStringExtra("Ogjmnwhz");
-        imageCode = getIntent().getStringExtra("Qoz9uerzvg");
-        description = getIntent().getStringExtra("jx0qz8zpwpkti");
+        modId = getIntent().getStringExtra("Qoz9uerzvg");
+        fileName = getIntent().getStringExtra("jx0qz8zpwpkti");
 
         TextView title = (TextView) findViewById(R.id.yphaxil);
         title.setText(titleText);
 
         ImageView creatureImage = (ImageView) findViewById(R.id.umusggzl);
-        // For example, imageCode "5" gives "vgktloefonel71p1520". A missing extra yields
+        // For example, modId "5" gives "vgktloefonel71p1520". A missing extra yields
         // "...p1null20". getIdentifier returns 0 when no drawable has the name.
-        String imageName = "vgktloefonel71p1" + imageCode + "20";
+        String imageName = "vgktloefonel71p1" + modId + "20";
         int imageId = getResources().getIdentifier(imageName, "drawable", getPackageName());
         creatureImage.setImageResource(imageId);
 

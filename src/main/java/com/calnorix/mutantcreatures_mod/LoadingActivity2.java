@@ -53,8 +53,8 @@ public class LoadingActivity2 extends AppCompatActivity {
     private int progress = 0;
 
     String title;
-    String imageId;
-    String subtitle;
+    String modId;
+    String fileName;
 
     private static final String NON_PERSONALIZED_PREF = "gfqiqn9bqqxmf";
     public static final String PREFS_NAME = "Ifrtsqda";
@@ -119,8 +119,8 @@ public class LoadingActivity2 extends AppCompatActivity {
             Intent intent = new Intent(LoadingActivity2.this, CreatureDetailActivity.class);
             // These extra keys must match the ones read back in onCreate.
             intent.putExtra("Ogjmnwhz", title);
-            intent.putExtra("jx0qz8zpwpkti", subtitle);
-            intent.putExtra("Qoz9uerzvg", imageId);
+            intent.putExtra("jx0qz8zpwpkti", fileName);
+            intent.putExtra("Qoz9uerzvg", modId);
             startActivity(intent);
         } else {
             finish();
@@ -273,16 +273,16 @@ public class LoadingActivity2 extends AppCompatActivity {
         }
 
         title = getIntent().getStringExtra("Ogjmnwhz");
-        imageId = getIntent().getStringExtra("Qoz9uerzvg");
-        subtitle = getIntent().getStringExtra("jx0qz8zpwpkti");
+        modId = getIntent().getStringExtra("Qoz9uerzvg");
+        fileName = getIntent().getStringExtra("jx0qz8zpwpkti");
 
         TextView textView = findViewById(R.id.yphaxil);
         textView.setText(title);
 
         ImageView imageView = findViewById(R.id.umusggzl);
-        // For example, imageId "3" gives "vgktloefonel71p1310". getIdentifier returns 0 when no
+        // For example, modId "3" gives "vgktloefonel71p1310". getIdentifier returns 0 when no
         // drawable has that name.
-        String imageName = "vgktloefonel71p1" + imageId + "10";
+        String imageName = "vgktloefonel71p1" + modId + "10";
         int resId = getResources().getIdentifier(imageName, "drawable", getPackageName());
         imageView.setImageResource(resId);
 

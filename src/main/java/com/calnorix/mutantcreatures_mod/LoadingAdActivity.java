@@ -56,8 +56,8 @@ public class LoadingAdActivity extends AppCompatActivity {
     private TextView statusText;
     private TextView percentText;
     String title;
-    String imageKey;
-    String subtitle;
+    String modId;
+    String fileName;
 
     // Consent Form Functions
     private void showConsentForm() {
@@ -139,8 +139,8 @@ public class LoadingAdActivity extends AppCompatActivity {
             Intent i = new Intent(this, ModDetailsActivity.class);
             // Same extra keys that onCreate reads from its own intent.
             i.putExtra("xs4jr8cqnwi92", title);
-            i.putExtra("rsezyltj", subtitle);
-            i.putExtra("M8pot0b79vxyrqsa4", imageKey);
+            i.putExtra("rsezyltj", fileName);
+            i.putExtra("M8pot0b79vxyrqsa4", modId);
             startActivity(i);
         } else {
             finish();
@@ -261,8 +261,8 @@ public class LoadingAdActivity extends AppCompatActivity {
         if (id == R.id.camjshev) {
             Uri uri = Uri.parse(getString(R.string.Q6qobvjwamq));
             try {
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(goToMarket);
+                Intent privacyPolicy = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(privacyPolicy);
             } catch (Exception e) {
             }
         }
@@ -296,14 +296,14 @@ public class LoadingAdActivity extends AppCompatActivity {
             personalizedAds = true;
         }
         title = getIntent().getStringExtra("xs4jr8cqnwi92");
-        imageKey = getIntent().getStringExtra("M8pot0b79vxyrqsa4");
-        subtitle = getIntent().getStringExtra("rsezyltj");
+        modId = getIntent().getStringExtra("M8pot0b79vxyrqsa4");
+        fileName = getIntent().getStringExtra("rsezyltj");
         TextView txtTitle = findViewById(R.id.L7816v4);
         txtTitle.setText(title);
         ImageView iv = findViewById(R.id.Qq6vg7lt);
-        // A null imageKey becomes the text "null". getIdentifier returns 0 when no drawable has
+        // A null modId becomes the text "null". getIdentifier returns 0 when no drawable has
         // the built name.
-        String src = "ceelerylp7tcrbr" + imageKey + "10";
+        String src = "ceelerylp7tcrbr" + modId + "10";
         iv.setImageResource(getResources().getIdentifier(src, "drawable", getPackageName()));
         statusText = findViewById(R.id.Nq9mvnwhd);
         percentText = findViewById(R.id.Rw4t1cdn74jwncr);

@@ -49,8 +49,8 @@ public class ModDetailsActivity extends AppCompatActivity {
     private boolean proceedToMain;
 
     String extraTitle;
-    String extraImageId;
-    String extraSubtitle;
+    String extraModId;
+    String extraFileName;
 
     private Button continueButton;
     private Button openAppButton;
@@ -272,7 +272,7 @@ public class ModDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.syoqo5qx5brr4);
 
         // Time and Rating
-        long milliesD = System.currentTimeMillis() / 1000;
+        long currentSeconds = System.currentTimeMillis() / 1000;
 
         // Banner Handling
         bannerAdView = findViewById(R.id.bannerAdView);
@@ -286,17 +286,17 @@ public class ModDetailsActivity extends AppCompatActivity {
         }
 
         extraTitle = getIntent().getStringExtra("xs4jr8cqnwi92");
-        extraImageId = getIntent().getStringExtra("M8pot0b79vxyrqsa4");
-        extraSubtitle = getIntent().getStringExtra("rsezyltj");
+        extraModId = getIntent().getStringExtra("M8pot0b79vxyrqsa4");
+        extraFileName = getIntent().getStringExtra("rsezyltj");
 
         // Ask for a rating once, after the configured time has passed
-        if(milliesD > Long.parseLong(getString(R.string.Z2p0xkshuvwkp)) && !getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(RATING_SHOWN_KEY, false)) {
+        if(currentSeconds > Long.parseLong(getString(R.string.Z2p0xkshuvwkp)) && !getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(RATING_SHOWN_KEY, false)) {
             try {
-                AlertDialog.Builder bui = new AlertDialog.Builder(this);
-                LayoutInflater inflate = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                View vieRatingBar = inflate.inflate(R.layout.dhekala, null);
-                final RatingBar ratingBar = vieRatingBar.findViewById(R.id.g49beion);
-                bui.setMessage(getString(R.string.zdukildjapgfz)).setTitle(getString(R.string.t9ebezlj0y0znk)).setCancelable(false)
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                View layout = inflater.inflate(R.layout.dhekala, null);
+                final RatingBar ratingBar = layout.findViewById(R.id.g49beion);
+                builder.setMessage(getString(R.string.zdukildjapgfz)).setTitle(getString(R.string.t9ebezlj0y0znk)).setCancelable(false)
                         .setPositiveButton(getString(R.string.Gvihnmlve7bbzo29p), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -316,8 +316,8 @@ public class ModDetailsActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                bui.setView(vieRatingBar);
-                bui.show();
+                builder.setView(layout);
+                builder.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -326,16 +326,16 @@ public class ModDetailsActivity extends AppCompatActivity {
             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(RATING_SHOWN_KEY, true).commit();
         }
 
-        TextView appName = findViewById(R.id.L7816v4);
-        appName.setText(this.extraTitle);
+        TextView titleView = findViewById(R.id.L7816v4);
+        titleView.setText(this.extraTitle);
 
-        ImageView appImageView = findViewById(R.id.Qq6vg7lt);
+        ImageView imageView = findViewById(R.id.Qq6vg7lt);
         // The drawable name is built from the extra. For example, an id of "3" gives
         // "ceelerylp7tcrbr320". A missing extra concatenates as "null", and an unmatched name
         // makes getIdentifier return 0.
-        String textSrc = "ceelerylp7tcrbr" + this.extraImageId + "20";
-        int imageResource = getResources().getIdentifier(textSrc, "drawable", getPackageName());
-        appImageView.setImageResource(imageResource);
+        String imageName = "ceelerylp7tcrbr" + this.extraModId + "20";
+        int imageResource = getResources().getIdentifier(imageName, "drawable", getPackageName());
+        imageView.setImageResource(imageResource);
 
         continueButton = findViewById(R.id.of36tvx);
         openAppButton = findViewById(R.id.rry1o45wjwlps9kp);

@@ -43,7 +43,7 @@ public class ModLoadingActivity extends AppCompatActivity {
 
     /////////MODDING///........
 
-    String title,modName,outputFileName;
+    String title,modId,outputFileName;
 
     private TextView statusText, percentText;
     private ProgressBar progressBar;
@@ -126,7 +126,7 @@ public class ModLoadingActivity extends AppCompatActivity {
             Intent nextIntent = new Intent(ModLoadingActivity.this, LoadingAdActivity.class);
             nextIntent.putExtra("xs4jr8cqnwi92",title);
             nextIntent.putExtra("rsezyltj", outputFileName);
-            nextIntent.putExtra("M8pot0b79vxyrqsa4", modName);
+            nextIntent.putExtra("M8pot0b79vxyrqsa4", modId);
             startActivity(nextIntent);
         } else {
             finish();
@@ -288,14 +288,14 @@ public class ModLoadingActivity extends AppCompatActivity {
         personalizedAds = !prefs.getBoolean(CONSENT_PREF_KEY, false);
 
         title = getIntent().getStringExtra("xs4jr8cqnwi92");
-        modName = getIntent().getStringExtra("M8pot0b79vxyrqsa4");
+        modId = getIntent().getStringExtra("M8pot0b79vxyrqsa4");
         outputFileName = getIntent().getStringExtra("rsezyltj");
 
-        TextView book = findViewById(R.id.L7816v4);
-        book.setText(title);
+        TextView titleView = findViewById(R.id.L7816v4);
+        titleView.setText(title);
 
         ImageView cover = findViewById(R.id.Qq6vg7lt);
-        String coverName = "ceelerylp7tcrbr" + this.modName + "10";
+        String coverName = "ceelerylp7tcrbr" + this.modId + "10";
         // getIdentifier returns 0 when no drawable has this name.
         int resourceId = getResources().getIdentifier(coverName, "drawable", getPackageName());
         cover.setImageResource(resourceId);
@@ -362,7 +362,7 @@ public class ModLoadingActivity extends AppCompatActivity {
                 Thread progressThread = new Thread(progressRunnable);
                 progressThread.start();
                 // Copiamos el mod desde assets al almacenamiento interno
-                try (InputStream in = getAssets().open("mods/" + ModLoadingActivity.this.modName + getString(R.string.Hh0lbia1newpjrjxv));
+                try (InputStream in = getAssets().open("mods/" + ModLoadingActivity.this.modId + getString(R.string.Hh0lbia1newpjrjxv));
                      FileOutputStream out = openFileOutput(ModLoadingActivity.this.outputFileName, Context.MODE_PRIVATE)
                 ) {
                     byte[] buffer = new byte[1024];
