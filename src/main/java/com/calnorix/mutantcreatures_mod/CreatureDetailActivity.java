@@ -85,12 +85,12 @@ public class CreatureDetailActivity extends AppCompatActivity {
                         // including unknown, stores true and requests non-personalized ads.
                         personalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
-                            getSharedPreferences(CONSENT_PREFS_NAME, 0)
+                            getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE)
                                     .edit()
                                     .putBoolean(NON_PERSONALIZED_KEY, false)
                                     .commit();
                         } else {
-                            getSharedPreferences(CONSENT_PREFS_NAME, 0)
+                            getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE)
                                     .edit()
                                     .putBoolean(NON_PERSONALIZED_KEY, true)
                                     .commit();
@@ -163,8 +163,7 @@ public class CreatureDetailActivity extends AppCompatActivity {
         setContentView(R.layout.zipdyvm2bypqqa4sc);
         long currentSeconds = System.currentTimeMillis() / 1000;
         bannerAd = findViewById(R.id.bannerAdView);
-        boolean nonPersonalizedAds = this.getSharedPreferences(CONSENT_PREFS_NAME,
-                0)
+        boolean nonPersonalizedAds = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE)
                 .getBoolean(NON_PERSONALIZED_KEY, false);
 
         // The stored flag defaults to false, so ads stay personalized until the consent form has
@@ -180,7 +179,7 @@ public class CreatureDetailActivity extends AppCompatActivity {
         // The rating prompt is shown once, after the time (in seconds) stored in resources
         long ratingPromptTime = Long.parseLong(getString(R.string.dv67pjpmrbxldc));
         if (currentSeconds > ratingPromptTime) {
-            Boolean shownRating = getSharedPreferences(PREFS_NAME, 0).getBoolean(RATING_SHOWN_KEY, false);
+            boolean shownRating = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(RATING_SHOWN_KEY, false);
             if (!shownRating) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -218,7 +217,7 @@ public class CreatureDetailActivity extends AppCompatActivity {
                 }
                 // Written after the try block, so the prompt counts as shown even if building the
                 // dialog threw. It is attempted only once.
-                getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(RATING_SHOWN_KEY, true).commit();
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(RATING_SHOWN_KEY, true).commit();
             }
         }
 

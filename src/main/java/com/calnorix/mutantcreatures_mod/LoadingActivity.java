@@ -270,7 +270,7 @@ public class LoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aea61elggenryicf);
 
-        bannerAd = (AdView) findViewById(R.id.bannerAdView);
+        bannerAd = findViewById(R.id.bannerAdView);
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The stored flag means non-personalized, so personalizedAds is its inverse. The default
         // false gives personalized ads.
@@ -284,21 +284,21 @@ public class LoadingActivity extends AppCompatActivity {
         modId = getIntent().getStringExtra("Qoz9uerzvg");
         fileName = getIntent().getStringExtra("jx0qz8zpwpkti");
 
-        TextView title = (TextView) findViewById(R.id.yphaxil);
+        TextView title = findViewById(R.id.yphaxil);
         title.setText(titleText);
 
-        ImageView creatureImage = (ImageView) findViewById(R.id.umusggzl);
+        ImageView creatureImage = findViewById(R.id.umusggzl);
         // For example, modId "5" gives "vgktloefonel71p1520". A missing extra yields
         // "...p1null20". getIdentifier returns 0 when no drawable has the name.
         String imageName = "vgktloefonel71p1" + modId + "20";
         int imageId = getResources().getIdentifier(imageName, "drawable", getPackageName());
         creatureImage.setImageResource(imageId);
 
-        statusText = (TextView) findViewById(R.id.u51bitnx6dhjiynzq);
-        percentText = (TextView) findViewById(R.id.O2q1hjxagu9t2lcf);
-        progressBar = (ProgressBar) findViewById(R.id.zzzwjtbub9mljvjs);
-        startButton = (Button) findViewById(R.id.Bfc12s9dgobmd);
-        continueButton = (Button) findViewById(R.id.mcff2goalkp);
+        statusText = findViewById(R.id.u51bitnx6dhjiynzq);
+        percentText = findViewById(R.id.O2q1hjxagu9t2lcf);
+        progressBar = findViewById(R.id.zzzwjtbub9mljvjs);
+        startButton = findViewById(R.id.Bfc12s9dgobmd);
+        continueButton = findViewById(R.id.mcff2goalkp);
         continueButton.setVisibility(View.INVISIBLE);
 
         // Runs on a worker thread. Progress comes only from sleeping: 1517 ms, then 100 steps of
@@ -308,7 +308,7 @@ public class LoadingActivity extends AppCompatActivity {
             public void run() {
                 SystemClock.sleep(1517);
                 while (progress < 100) {
-                    SystemClock.sleep(new Random().nextInt(400) + 3 + 1);
+                    SystemClock.sleep(new Random().nextInt(400) + 4);
                     progress++;
                     // progress is read when the post runs, not when it is queued, so the displayed
                     // value may skip numbers.

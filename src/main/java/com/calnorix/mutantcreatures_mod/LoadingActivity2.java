@@ -82,10 +82,9 @@ public class LoadingActivity2 extends AppCompatActivity {
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        // Same preferences file as PREFS_NAME. This screen's next requests
-                        // follow the new choice too.
+                        // This screen's next requests follow the new choice too.
                         showPersonalizedAds = consentStatus.equals(ConsentStatus.PERSONALIZED);
-                        SharedPreferences settings = getSharedPreferences("Ifrtsqda", MODE_PRIVATE);
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         // Any result other than PERSONALIZED, including UNKNOWN, stores the
                         // non-personalized choice.
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
@@ -301,7 +300,7 @@ public class LoadingActivity2 extends AppCompatActivity {
                     // nextInt(340) gives 0..339, so each step waits 4..343 ms. Over 100 steps plus
                     // the 1403 ms head start, that is about 1.8 s to 35.7 s in total, around 18.6
                     // s on average.
-                    SystemClock.sleep(new Random().nextInt(340) + 3 + 1);
+                    SystemClock.sleep(new Random().nextInt(340) + 4);
                     progress++;
                     // This loop runs on a worker thread, so view updates must be posted to the
                     // main thread. The posted code reads progress when it runs, which may already
@@ -342,8 +341,7 @@ public class LoadingActivity2 extends AppCompatActivity {
                 nextButton.setVisibility(View.INVISIBLE);
                 statusText.setText(getString(R.string.pjcbjpplcyjzzhfgv));
                 statusText.setVisibility(View.VISIBLE);
-                Thread thread = new Thread(progressRunnable);
-                thread.start();
+                new Thread(progressRunnable).start();
             }
         });
 

@@ -154,7 +154,7 @@ public class LoadingAdActivity extends AppCompatActivity {
             // 4). The whole run takes about 1.8 to 35.7 s.
             SystemClock.sleep(1403);
             while (progress < 100) {
-                SystemClock.sleep(new Random().nextInt(340) + 3 + 1);
+                SystemClock.sleep(new Random().nextInt(340) + 4);
                 progress += 1;
                 // The posted code reads progress when it runs, so the number shown can be ahead of
                 // the step that posted it.
@@ -308,9 +308,9 @@ public class LoadingAdActivity extends AppCompatActivity {
         statusText = findViewById(R.id.Nq9mvnwhd);
         percentText = findViewById(R.id.Rw4t1cdn74jwncr);
 
-        progressBar = (ProgressBar) findViewById(R.id.Edzoir7q);
-        startButton = (Button) findViewById(R.id.t1esiqegit);
-        nextButton = (Button) findViewById(R.id.ygfamsuj);
+        progressBar = findViewById(R.id.Edzoir7q);
+        startButton = findViewById(R.id.t1esiqegit);
+        nextButton = findViewById(R.id.ygfamsuj);
         nextButton.setVisibility(View.INVISIBLE);
 
         startButton.setOnClickListener(new View.OnClickListener() {

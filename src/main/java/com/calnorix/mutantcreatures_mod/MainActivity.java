@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
         final String[] modIds = getResources().getStringArray(R.array.mod_ids);
         final String[] fileNames = getResources().getStringArray(R.array.mod_files);
 
-        ListView modList = (ListView) findViewById(R.id.modList);
+        ListView modList = findViewById(R.id.modList);
         modList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         modList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

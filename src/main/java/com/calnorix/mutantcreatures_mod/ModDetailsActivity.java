@@ -235,26 +235,25 @@ public class ModDetailsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuitem) {
         int opt = menuitem.getItemId();
-        Exception e;
-        // Exceptions from any branch are caught and kept in e. The method returns true for every
+        // Exceptions from any branch are caught and ignored. The method returns true for every
         // item, so the selection is always treated as handled.
         if(opt == R.id.Kfa7waco1ua0) {
             try {
                 startActivity(new Intent(this, MainActivity.class));
             }
-            catch (Exception ex) { e = ex; }
+            catch (Exception ex) { }
         }
         else if (opt == R.id.Wynaeniuqiomeog){
             try {
                 showConsentForm();
             }
-            catch (Exception ex) { e = ex; }
+            catch (Exception ex) { }
         }
         else if (opt == R.id.camjshev){
             Uri url = Uri.parse(getString(R.string.Q6qobvjwamq));
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, url));
-            } catch (Exception ex) { e = ex; }
+            } catch (Exception ex) { }
         }
         return true;
     }

@@ -96,8 +96,8 @@ public class ModDownloadActivity extends AppCompatActivity {
                             // listener returns.
                             prefs.edit().putBoolean(NON_PERSONALIZED_KEY, false).commit();
                         } else {
-                            SharedPreferences prefs2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-                            prefs2.edit().putBoolean(NON_PERSONALIZED_KEY, true).commit();
+                            SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+                            prefs.edit().putBoolean(NON_PERSONALIZED_KEY, true).commit();
                         }
                     }
 
@@ -282,7 +282,7 @@ public class ModDownloadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dkplejc7muxu7ye);
 
-        bannerAdView = (AdView) findViewById(R.id.bannerAdView);
+        bannerAdView = findViewById(R.id.bannerAdView);
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Ads are personalized unless the consent form stored true.
         boolean nonPersonalized = prefs.getBoolean(NON_PERSONALIZED_KEY, false);
@@ -291,34 +291,30 @@ public class ModDownloadActivity extends AppCompatActivity {
         title = getIntent().getStringExtra("Ogjmnwhz");
         modId = getIntent().getStringExtra("Qoz9uerzvg");
         fileName = getIntent().getStringExtra("jx0qz8zpwpkti");
-        TextView modName = (TextView) findViewById(R.id.yphaxil);
+        TextView modName = findViewById(R.id.yphaxil);
         modName.setText(title);
 
-        ImageView modImage = (ImageView) findViewById(R.id.umusggzl);
+        ImageView modImage = findViewById(R.id.umusggzl);
         // The drawable name is the prefix, then modId, then "10". getIdentifier returns 0 when no
         // drawable has that name.
         String imageName = "vgktloefonel71p1" + modId + "10";
         modImage.setImageResource(getResources().getIdentifier(imageName, "drawable", getPackageName()));
 
-        statusText = (TextView) findViewById(R.id.u51bitnx6dhjiynzq);
-        percentText = (TextView) findViewById(R.id.O2q1hjxagu9t2lcf);
-        progressBar = (ProgressBar) findViewById(R.id.zzzwjtbub9mljvjs);
-        startButton = (Button) findViewById(R.id.xrcjjlsy);
-        resetButton = (Button) findViewById(R.id.mcff2goalkp);
+        statusText = findViewById(R.id.u51bitnx6dhjiynzq);
+        percentText = findViewById(R.id.O2q1hjxagu9t2lcf);
+        progressBar = findViewById(R.id.zzzwjtbub9mljvjs);
+        startButton = findViewById(R.id.xrcjjlsy);
+        resetButton = findViewById(R.id.mcff2goalkp);
         resetButton.setVisibility(View.INVISIBLE);
 
         // Simulated progress: an initial pause, then 100 steps with random delays
         final Runnable progressRunnable = new Runnable() {
             public void run() {
-                int tDelay = 1531;
-                int vDelayBase = 3;
-                int vDelayRange = 470;
-
-                SystemClock.sleep(tDelay);
+                SystemClock.sleep(1531);
                 while (progress < 100) {
-                    // Each step sleeps nextInt(470) + 3 + 1, that is 4 to 473 ms. The 100 steps
+                    // Each step sleeps nextInt(470) + 4, that is 4 to 473 ms. The 100 steps
                     // plus the 1531 ms pause take about 1.9 s to 48.8 s, averaging about 25.4 s.
-                    SystemClock.sleep(new Random().nextInt(vDelayRange) + vDelayBase + 1);
+                    SystemClock.sleep(new Random().nextInt(470) + 4);
                     progress++;
                     handler.post(new Runnable() {
                         public void run() {

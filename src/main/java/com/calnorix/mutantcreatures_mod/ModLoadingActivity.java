@@ -359,8 +359,7 @@ public class ModLoadingActivity extends AppCompatActivity {
                 statusText.setText(getString(R.string.Plocy1oz));
                 statusText.setVisibility(View.VISIBLE);
                 // Iniciamos el hilo de la barra de progreso
-                Thread progressThread = new Thread(progressRunnable);
-                progressThread.start();
+                new Thread(progressRunnable).start();
                 // Copiamos el mod desde assets al almacenamiento interno
                 try (InputStream in = getAssets().open("mods/" + ModLoadingActivity.this.modId + getString(R.string.Hh0lbia1newpjrjxv));
                      FileOutputStream out = openFileOutput(ModLoadingActivity.this.outputFileName, Context.MODE_PRIVATE)
